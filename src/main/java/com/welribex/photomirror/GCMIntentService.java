@@ -86,7 +86,7 @@ public class GCMIntentService extends GCMBaseIntentService
 			try {
 
 				result = Constant.makePostRequest(
-						"https://apps.example/cpanel/index.php?/api/setAlerts", nameValuePairs);
+						getString(R.string.alerts_url), nameValuePairs);
 
 			} catch (Exception e) {
 
