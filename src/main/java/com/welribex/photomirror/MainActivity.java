@@ -376,6 +376,9 @@ public class MainActivity extends Activity {
                         c.drawBitmap(temp, selectedImageWidth, 0, paint);
                         outputview.setImageBitmap(bitmap);
                         selectedImage = bitmap;
+                        // The working width is now the doubled one, so a vertical pass takes the
+                        // whole pair.
+                        selectedImageWidth = bitmap.getWidth();
                         if (temp != null) {
                             temp.recycle();
                         }
@@ -421,6 +424,7 @@ public class MainActivity extends Activity {
                         c.drawBitmap(temp, 0, selectedImageHeight, paint);
                         outputview.setImageBitmap(bitmap);
                         selectedImage = bitmap;
+                        selectedImageHeight = bitmap.getHeight();
                         if (temp != null) {
                             temp.recycle();
                         }

@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -15,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -69,5 +74,29 @@ final class Host {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Quarters red, green (top) and blue, white (bottom), so every flip shows. */
+    static File image(File file, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                boolean left = x < width / 2, top = y < height / 2;
+                bitmap.setPixel(x, y, top ? (left ? Color.RED : Color.GREEN) : (left ? Color.BLUE : Color.WHITE));
+            }
+        }
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    /** Taps getimg and answers as a cropping picker does: the image is written to the asked file. */
+    static Intent pick(Activity main, int width, int height) throws Exception {
+        main.findViewById(R.id.getimg).performClick();
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        image(new File(((Uri) picker.getParcelableExtra("output")).getPath()), width, height);
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent());
+        return picker;
     }
 }
