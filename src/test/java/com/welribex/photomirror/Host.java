@@ -94,7 +94,7 @@ final class Host {
     /** Taps getimg and answers as a cropping picker does: the image is written to the asked file. */
     static Intent pick(Activity main, int width, int height) throws Exception {
         main.findViewById(R.id.getimg).performClick();
-        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent picker = shadowOf(main).peekNextStartedActivityForResult().intent;
         image(new File(((Uri) picker.getParcelableExtra("output")).getPath()), width, height);
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent());
         return picker;
