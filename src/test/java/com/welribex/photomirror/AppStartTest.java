@@ -33,6 +33,15 @@ public class AppStartTest {
                 .getString("locale", null);
     }
 
+    static boolean logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     @Config(qualifiers = "pt-rBR")
     public void launchStoresTheLanguageAndOpensMainAfterTheSplash() throws Exception {
@@ -61,7 +70,7 @@ public class AppStartTest {
     public void mainScreenShowsItsLayersArtAdAndTracker() throws Exception {
         Host.install();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.idle(100);
+        Host.await(() -> logged(MainActivity.LOG_TAG, "api-key: YOUR_AVIARY_API_KEY"));
         ViewGroup content = main.findViewById(android.R.id.content);
         assertEquals(2, content.getChildCount());
         assertNotNull(content.getChildAt(0).findViewById(R.id.outputview));
@@ -70,7 +79,7 @@ public class AppStartTest {
         assertEquals(R.drawable.information, shadowOf(output.getDrawable()).getCreatedFromResId());
         LinearLayout ads = main.findViewById(R.id.ad_linearlayout);
         assertTrue(ads.getChildAt(0) instanceof AdView);
-        assertTrue(ShadowLog.getLogsForTag("Tracker").get(0).msg.contains("screen=Main Activity"));
+        assertTrue(logged("Tracker", "screen=Main Activity"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         RoboMenu menu = new RoboMenu(main);
         assertTrue(main.onCreateOptionsMenu(menu));
