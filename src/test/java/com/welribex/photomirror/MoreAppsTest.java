@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.parse.ParseFile;
-import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
 import org.junit.Before;
@@ -77,7 +76,9 @@ public class MoreAppsTest {
 
     @Test
     public void moreAppsListsTheStoredLanguageWithoutPhotoMirror() throws Exception {
-        ParseObject.deleteAll(ParseQuery.getQuery(Category.class).find());
+        for (Category old : ParseQuery.getQuery(Category.class).find()) {
+            old.delete();
+        }
         save("Photo Mirror", "Swedish");
         save("Collage", "Swedish");
         save("Frames", "Swedish");
