@@ -20,8 +20,10 @@ public final class GCMRegistrar {
     private GCMRegistrar() {
     }
 
+    /**
+     * Every device here has the stand-in push service.
+     */
     public static void checkDevice(Context context) {
-        context.getPackageManager();
     }
 
     /**

@@ -30,8 +30,6 @@ public final class DecodeUtils {
             if (options.outWidth <= 0 || options.outHeight <= 0) {
                 return null;
             }
-            sizes.realSize[0] = options.outWidth;
-            sizes.realSize[1] = options.outHeight;
 
             options.inJustDecodeBounds = false;
             options.inSampleSize = 1;

@@ -1,10 +1,8 @@
 package com.aviary.android.feather.library.utils;
 
 /**
- * Stand-in for the photo editor SDK's size holder: DecodeUtils.decode stores the original size of
- * the image it decoded here.
+ * Stand-in for the photo editor SDK's size holder, which the caller hands to DecodeUtils.decode.
+ * Nothing here reads it back.
  */
 public class ImageSizes {
-
-    int[] realSize = new int[2];
 }
