@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -44,7 +45,9 @@ public class MoreAppsTest {
 
     private static byte[] png() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        Bitmap icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(Color.BLUE);
+        icon.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
     }
 
