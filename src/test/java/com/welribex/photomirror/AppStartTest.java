@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 /** J1 launch and J2 main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,15 +30,6 @@ public class AppStartTest {
     private static String storedLocale() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("photomirror", Context.MODE_PRIVATE)
                 .getString("locale", null);
-    }
-
-    static boolean logged(String tag, String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test
@@ -70,7 +60,7 @@ public class AppStartTest {
     public void mainScreenShowsItsLayersArtAdAndTracker() throws Exception {
         Host.install();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.await(() -> logged(MainActivity.LOG_TAG, "api-key: YOUR_AVIARY_API_KEY"));
+        Host.await(() -> Host.logged(MainActivity.LOG_TAG, "api-key: YOUR_AVIARY_API_KEY"));
         ViewGroup content = main.findViewById(android.R.id.content);
         assertEquals(2, content.getChildCount());
         assertNotNull(content.getChildAt(0).findViewById(R.id.outputview));
@@ -79,7 +69,7 @@ public class AppStartTest {
         assertEquals(R.drawable.information, shadowOf(output.getDrawable()).getCreatedFromResId());
         LinearLayout ads = main.findViewById(R.id.ad_linearlayout);
         assertTrue(ads.getChildAt(0) instanceof AdView);
-        assertTrue(logged("Tracker", "screen=Main Activity"));
+        assertTrue(Host.logged("Tracker", "screen=Main Activity"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         RoboMenu menu = new RoboMenu(main);
         assertTrue(main.onCreateOptionsMenu(menu));

@@ -58,10 +58,10 @@ public class BackLinksAdsTest {
     @Test
     public void adsShowAndButtonClicksReachTheTracker() throws Exception {
         Host.idle(100);
-        assertTrue(AppStartTest.logged("Ads", "banner loaded"));
-        assertTrue(AppStartTest.logged("Ads", "interstitial shown"));
+        assertTrue(Host.logged("Ads", "banner loaded"));
+        assertTrue(Host.logged("Ads", "interstitial shown"));
         Host.pick(main, 60, 40);
         main.findViewById(R.id.sethorizontal).performClick();
-        assertTrue(AppStartTest.logged("Tracker", "&ea=Clicked, &ec=Main Activity, &el=horizontal Button, &t=event"));
+        assertTrue(Host.logged("Tracker", "&ea=Clicked, &ec=Main Activity, &el=horizontal Button, &t=event"));
     }
 }
