@@ -197,7 +197,7 @@ public class GCMIntentService extends GCMBaseIntentService
 		// The extra is added to whichever intent was chosen, including the store and browser ones.
 		notificationIntent.putExtra("NotificationMessage", message);
 		PendingIntent contentIntent = PendingIntent.getActivity(
-				context.getApplicationContext(), 0, notificationIntent, 0);
+				context.getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(contentIntent);
 		mNotificationManager.notify(1, mBuilder.build());
 	}

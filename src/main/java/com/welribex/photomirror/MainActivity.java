@@ -322,7 +322,7 @@ public class MainActivity extends Activity {
                     Toast.makeText(getApplicationContext(), "Please wait..", Toast.LENGTH_SHORT).show();
                     ImageView imgEdit = ((ImageView) findViewById(R.id.editImageViewId));
                     // Blocks repeat launches until onActivityResult makes it clickable again, on
-                    // both OK and cancel.
+                    // both OK and cancel, or until writing the image fails.
                     imgEdit.setClickable(false);
                     // A loaded or mirrored bitmap is written to mImageUri first, so the editor
                     // opens the current pixels rather than the file as picked.
@@ -343,12 +343,14 @@ public class MainActivity extends Activity {
                             fout.close();
                             startFeather(mImageUri);
                         } catch (IOException e) {
+                            v.setClickable(true);
                         }
 
                     } else if (mImageUri != null) {
                         startFeather(mImageUri);
                     }
                 } catch (Exception e) {
+                    v.setClickable(true);
                 }
             }
 
@@ -466,10 +468,10 @@ public class MainActivity extends Activity {
                             moreapps.setVisibility(View.VISIBLE);
                             share.setVisibility(View.VISIBLE);
                             adlayout.setVisibility(View.GONE);
-                            // The scan uses filePath, the picked file, so the gallery reflects the
-                            // overwritten image.
+                            // The scan uses mImageUri's path, the file just written, so the gallery
+                            // reflects the overwritten image.
                             MediaScannerConnection.scanFile(MainActivity.this,
-                                    new String[]{filePath}, null,
+                                    new String[]{mImageUri.getPath()}, null,
                                     new MediaScannerConnection.OnScanCompletedListener() {
                                         public void onScanCompleted(String path, Uri uri) {
                                         }
@@ -617,9 +619,9 @@ public class MainActivity extends Activity {
 
     private void handleIntent(Intent intent) {
         String action = intent.getAction();
-        // Any non-null action sets the UI and state flags below, not only SEND or VIEW. The null
-        // action from the reset intent leaves everything as it was.
-        if (null != action) {
+        // Only SEND and VIEW bring an image, so only they set the UI and state flags below. Any
+        // other action, and the null action from the reset intent, leaves everything as it was.
+        if (Intent.ACTION_SEND.equals(action) || Intent.ACTION_VIEW.equals(action)) {
             try {
                 sethorizontal.setVisibility(View.VISIBLE);
                 setvertical.setVisibility(View.VISIBLE);
@@ -911,9 +913,8 @@ public class MainActivity extends Activity {
         if (!isExternalStorageAvilable())
             showDialog(EXTERNAL_STORAGE_UNAVAILABLE);
         else {
-            // When an image was picked, its file path is reused so the editor writes back over it.
-            // A new timestamped name is made only when none exists, such as after a SEND or VIEW
-            // intent.
+            // A new timestamped name is made for filePath only when none exists, such as after a
+            // SEND or VIEW intent.
             if (filePath == null) {
                 fileName = "Mirror" + System.currentTimeMillis() + ".jpg";
                 File sdCard = Environment
@@ -921,8 +922,9 @@ public class MainActivity extends Activity {
                 filePath = sdCard + "/" + fileName;
             }
 
-            // Kept so a cancelled edit can delete this output file.
-            mOutputFilePath = filePath;
+            // The editor writes to a new file of its own, kept so a cancelled edit deletes only
+            // that file and never the picked image.
+            mOutputFilePath = getNextFileName().getAbsolutePath();
 
             Intent newIntent = new Intent( MainActivity.this, FeatherActivity.class );
 
@@ -1217,7 +1219,9 @@ public class MainActivity extends Activity {
                 setImageURI(mUri);
             } else {
                 // On a failed decode the previous image is already recycled and cleared, so the
-                // view stays empty.
+                // view stays empty and the flip buttons, which need an image, go away.
+                sethorizontal.setVisibility(View.GONE);
+                setvertical.setVisibility(View.GONE);
                 Toast.makeText(MainActivity.this, "Failed to load image " + mUri, Toast.LENGTH_SHORT).show();
             }
         }
@@ -1234,6 +1238,9 @@ public class MainActivity extends Activity {
         protected void onCancelled() {
             super.onCancelled();
             Log.i(LOG_TAG, "onCancelled");
+            // As on a failed decode, no image is shown, so the flip buttons go away.
+            sethorizontal.setVisibility(View.GONE);
+            setvertical.setVisibility(View.GONE);
         }
     }
 }

@@ -103,6 +103,14 @@ public class MoreApps extends Activity {
 		Constant.showInterstitialAd(MoreApps.this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	public void getCategoriesFromParseAPI() {
 		// This queries the class name Category is bound to, so results come back as Category
 		// objects.

@@ -90,6 +90,13 @@ public class SplashSCREEN extends Activity {
 		}, SPLASH_TIME_OUT);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A splash left before the delay ends opens no main screen later.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 
 	public void register_GCM(Context c) {
 		try {

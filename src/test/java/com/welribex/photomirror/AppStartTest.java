@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,6 +44,16 @@ public class AppStartTest {
         Activity main = Host.next(splash);
         assertTrue(main instanceof MainActivity);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void backOnTheSplashOpensNothingLater() throws Exception {
+        Host.install();
+        ActivityController<SplashSCREEN> splash = Robolectric.buildActivity(SplashSCREEN.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        Host.idle(3000);
+        assertNull(shadowOf(splash.get()).peekNextStartedActivity());
     }
 
     @Test

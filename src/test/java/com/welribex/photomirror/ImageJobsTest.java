@@ -88,11 +88,18 @@ public class ImageJobsTest {
     }
 
     @Test
-    public void anUndecodableImageEndsInAToast() throws Exception {
+    public void withoutALoadedImageNoFlipShowsAndEditStaysClickable() throws Exception {
+        MainActivity launched = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        assertEquals(View.GONE, launched.findViewById(R.id.sethorizontal).getVisibility());
+
         Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "missing.png"));
-        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/png")).setup();
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/png")).setup().get();
         Host.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Failed to load image " + uri, ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, opened.findViewById(R.id.sethorizontal).getVisibility());
+        assertEquals(View.GONE, opened.findViewById(R.id.setvertical).getVisibility());
+        opened.findViewById(R.id.editImageViewId).performClick();
+        assertTrue(opened.findViewById(R.id.editImageViewId).isClickable());
     }
 
     @Test

@@ -81,6 +81,7 @@ public class PushTest {
             Notification notification = shadowOf(manager).getNotification(1);
             assertEquals("Photo Mirror", shadowOf(notification).getContentTitle());
             Intent target = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(text, target.getStringExtra("NotificationMessage"));
             if (cases[i][1] != null) {
                 assertEquals(Intent.ACTION_VIEW, target.getAction());
                 assertEquals(cases[i][1], target.getDataString());

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -97,7 +98,8 @@ public class SaveShareEditTest {
         Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
         assertEquals(FeatherActivity.class.getName(), request.getComponent().getClassName());
         assertEquals(main.mImageUri, request.getData());
-        assertEquals(Uri.parse("file://" + main.filePath), request.getParcelableExtra("output"));
+        File output = new File(((Uri) request.getParcelableExtra("output")).getPath());
+        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "MirroEffect"), output.getParentFile());
         assertEquals("PNG", request.getStringExtra("output-format"));
         assertEquals(90, request.getIntExtra("output-quality", 0));
         assertEquals(391, request.getIntExtra("max-image-size", 0));
@@ -123,12 +125,15 @@ public class SaveShareEditTest {
         tap(R.id.editImageViewId);
         Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
         String session = request.getStringExtra("output-hires-session-id");
+        File output = new File(((Uri) request.getParcelableExtra("output")).getPath());
         Activity editor = Robolectric.buildActivity(FeatherActivity.class, request).setup().get();
         assertEquals(1, sessionRows(session));
+        assertTrue(output.createNewFile());
         editor.onBackPressed();
         shadowOf(main).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         assertEquals(0, sessionRows(session));
-        assertFalse(new File(main.filePath).exists());
+        assertFalse(output.exists());
+        assertTrue(new File(main.filePath).exists());
         assertTrue(main.findViewById(R.id.editImageViewId).isClickable());
     }
 
