@@ -3,6 +3,7 @@ package com.welribex.photomirror;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -876,7 +877,7 @@ public class MainActivity extends Activity {
             // same process.
             if (!allowBack) {
                 SharedPreferences settings = getSharedPreferences(
-                        getPackageName() + ".appirater", 0);
+                        getPackageName() + ".appirater", Context.MODE_PRIVATE);
 			/* Get in-app preference editor */
                 SharedPreferences.Editor editor = settings.edit();
 

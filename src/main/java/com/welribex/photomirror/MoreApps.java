@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -47,7 +48,7 @@ public class MoreApps extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Window features must be requested before setContentView.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.more_apps);
 		app_txt=(TextView)findViewById(R.id.more_app_heading);
 		appList =(ListView)findViewById(R.id.more_apps_list);
@@ -96,8 +97,7 @@ public class MoreApps extends Activity {
 			if (pd.isShowing()) {
 				pd.dismiss();
 			}
-			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(MoreApps.this, "Network is not available", 0).show();
+			Toast.makeText(MoreApps.this, "Network is not available", Toast.LENGTH_SHORT).show();
 		}
 		
 		Constant.showInterstitialAd(MoreApps.this);
