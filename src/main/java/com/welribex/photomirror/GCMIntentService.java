@@ -41,16 +41,16 @@ public class GCMIntentService extends GCMBaseIntentService
 	String token_id = "";
 
 	@Override
-	protected void onRegistered(Context arg0, String arg1) {
+	protected void onRegistered(Context context, String registrationId) {
 		photomirror = getSharedPreferences("photomirror", Context.MODE_PRIVATE);
 		// This must be set before the task below starts, because doInBackground sends token_id as
 		// device_token.
-		token_id = arg1;
+		token_id = registrationId;
 
 		Log.e("TokenIdOnRegistered", "registration id received");
 
 		SharedPreferences.Editor edit = photomirror.edit();
-		edit.putString("DEVICE_TOKEN", arg1);
+		edit.putString("DEVICE_TOKEN", registrationId);
 		edit.commit();
 		new GetDATA_notification().execute();
 
@@ -63,7 +63,7 @@ public class GCMIntentService extends GCMBaseIntentService
 		}
 
 		@Override
-		public String doInBackground(ArrayList<String>... arg0) {
+		public String doInBackground(ArrayList<String>... params) {
 
 			String dev_model = Build.MODEL;
 			TelephonyManager telephonyManager = ((TelephonyManager) GCMIntentService.this

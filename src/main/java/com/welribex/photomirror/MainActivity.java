@@ -295,9 +295,9 @@ public class MainActivity extends Activity {
 		 * Register the context menu to the image_container main container
 		 */
         registerForContextMenu(mImageContainer);
-        ImageView blank;
-        blank = (ImageView) findViewById(R.id.getimg);
-        blank.setOnClickListener(new View.OnClickListener() {
+        ImageView button;
+        button = (ImageView) findViewById(R.id.getimg);
+        button.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -314,8 +314,8 @@ public class MainActivity extends Activity {
             }
         });
 
-        blank = (ImageView) findViewById(R.id.editImageViewId);
-        blank.setOnClickListener(new View.OnClickListener() {
+        button = (ImageView) findViewById(R.id.editImageViewId);
+        button.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -36,7 +36,7 @@ public class MoreApps extends Activity {
 	ListView appList;
 	listAdapter adapter;
 	TextView app_txt;
-	Typeface _breadyRegular;
+	Typeface robotoRegular;
 	// Google Analytics tracker
 	public Tracker tracker;
 	public ImageLoader imageLoader;
@@ -53,9 +53,9 @@ public class MoreApps extends Activity {
 		app_txt=(TextView)findViewById(R.id.more_app_heading);
 		appList =(ListView)findViewById(R.id.more_apps_list);
 		
-		_breadyRegular = Typeface.createFromAsset(getAssets(),
+		robotoRegular = Typeface.createFromAsset(getAssets(),
 				"fonts/Roboto-Regular.ttf");
-		app_txt.setTypeface(_breadyRegular);
+		app_txt.setTypeface(robotoRegular);
 		
 		adlayout=(LinearLayout)findViewById(R.id.ad_linearlayout);
 
@@ -69,11 +69,11 @@ public class MoreApps extends Activity {
 		} catch (Exception e) {
 			Log.e("Exception", e.toString());
 		}
-		SharedPreferences  pref1 = getSharedPreferences("photomirror",
+		SharedPreferences  pref = getSharedPreferences("photomirror",
 				Context.MODE_PRIVATE);
 		
 		// This falls back to "English" when SplashSCREEN has not stored a locale yet.
-		String locale = pref1.getString("locale", "English");
+		String locale = pref.getString("locale", "English");
 		
 		if(Constant.isNetworkconn(MoreApps.this)){
 		

@@ -108,11 +108,11 @@ public class SplashSCREEN extends Activity {
 					.getRegistrationId(SplashSCREEN.this);
 			SharedPreferences shared = getSharedPreferences("photomirror",
 					Context.MODE_PRIVATE);
-			String devicetoken = shared.getString("registered", "false");
+			String registered = shared.getString("registered", "false");
 
 			// Registration runs again while no id is cached, or while the server has not confirmed
 			// one ("registered" is "false" or was never written).
-			if (gcmRegistrationId.equals("") || devicetoken.equalsIgnoreCase("false")) {
+			if (gcmRegistrationId.equals("") || registered.equalsIgnoreCase("false")) {
 				GCMRegistrar.register(SplashSCREEN.this,
 						"YOUR_GCM_SENDER_ID");
 			}
