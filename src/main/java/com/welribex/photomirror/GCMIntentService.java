@@ -101,10 +101,8 @@ public class GCMIntentService extends GCMBaseIntentService
 			try {
 
 				if (data != null) {
-					boolean success;
-
 					JSONObject jParser = new JSONObject(data);
-					success = jParser.getBoolean("success");
+					boolean success = jParser.getBoolean("success");
 					// This is stored as the string "true" or "false". SplashSCREEN registers again
 					// while it reads "false".
 					if (success) {

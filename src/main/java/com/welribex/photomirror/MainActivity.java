@@ -182,8 +182,8 @@ public class MainActivity extends Activity {
         final DisplayMetrics metrics = getResources().getDisplayMetrics();
         // The display area is two thirds of the screen. For example, 1080x1920 pixels gives
         // 720x1280.
-        imageWidth = (int) ((float) metrics.widthPixels / 1.5);
-        imageHeight = (int) ((float) metrics.heightPixels / 1.5);
+        imageWidth = (int) (metrics.widthPixels / 1.5);
+        imageHeight = (int) (metrics.heightPixels / 1.5);
         promotext = (TextView) findViewById(R.id.promotext);
         promotext.setOnClickListener(new View.OnClickListener() {
 
@@ -295,8 +295,7 @@ public class MainActivity extends Activity {
 		 * Register the context menu to the image_container main container
 		 */
         registerForContextMenu(mImageContainer);
-        ImageView button;
-        button = (ImageView) findViewById(R.id.getimg);
+        ImageView button = (ImageView) findViewById(R.id.getimg);
         button.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1096,10 +1095,8 @@ public class MainActivity extends Activity {
      */
     private void onSaveCompleted(String output) {
         if ( null != mSessionId ) {
-            if ( null != mSessionId ) {
-                deleteSession(mSessionId);
-                mSessionId = null;
-            }
+            deleteSession(mSessionId);
+            mSessionId = null;
         }
     }
 
@@ -1144,8 +1141,7 @@ public class MainActivity extends Activity {
         /*
 		 * Reading the api-key using a static utility method
 		 */
-            String apiKey = SDKUtils.getApiKey(getBaseContext());
-            return apiKey;
+            return SDKUtils.getApiKey(getBaseContext());
         }
 
         @Override
